@@ -459,7 +459,7 @@ public class LXColorLibrary {
 		float rdv = RED_RGBA_WV*isat, gnv = GREEN_RGBA_WV*isat, blv = BLUE_RGBA_WV*isat, amv = 0;
 		float dhue, dhues, dp; float dsat = sat;
 		if (hue < AMBER_HUE_4) {
-			dhues = AMBER_HUE_4 - RED_HUE_4;
+			dhues = (1.0f - RED_HUE_4) + AMBER_HUE_4;
 			dhue = AMBER_HUE_4 - hue;
 			dp = dhue/dhues;
 			rdv = proValue(rdv,dsat,dp,RED_RGBA_WV); amv = proValue(amv,dsat,1.0f-dp,AMBER_RGBA_WV); }
@@ -532,7 +532,7 @@ public class LXColorLibrary {
 		float whv = isat*100.0f, rdv = RED_RGBA_WV*isat, gnv = GREEN_RGBA_WV*isat, blv = BLUE_RGBA_WV*isat, amv = 0;
 		float dhue, dhues, dp; float dsat = sat;
 		if (hue < AMBER_HUE_4) {
-			dhues = AMBER_HUE_4 - RED_HUE_4;
+			dhues = (1.0f - RED_HUE_4) + AMBER_HUE_4;
 			dhue = AMBER_HUE_4 - hue;
 			dp = dhue/dhues;
 			rdv = proValue(rdv,dsat,dp,RED_RGBA_WV); amv = proValue(amv,dsat,1.0f-dp,AMBER_RGBA_WV); }
@@ -804,7 +804,7 @@ public class LXColorLibrary {
 			dhues = RED_HUE_7 - BLUE_HUE_7;
 			dhue = (RED_HUE_7 - hue);
 			dp = dhue/dhues;
-			blv = proValue(igv,dsat,dp,BLUE_WVL);	rdv = proValue(rdv,dsat,1.0f-dp,RED_WVL); }
+			blv = proValue(blv,dsat,dp,BLUE_WVL);	rdv = proValue(rdv,dsat,1.0f-dp,RED_WVL); }
 		
 		//for the second level of white
 		
@@ -883,7 +883,7 @@ public class LXColorLibrary {
 			dhues = RED_HUE_7 - BLUE_HUE_7;
 			dhue = (RED_HUE_7 - hue);
 			dp = dhue/dhues;
-			blv = proValue(igv,dsat,dp,BLUE_WVL);	rdv = proValue(rdv,dsat,1.0f-dp,RED_WVL); }
+			blv = proValue(blv,dsat,dp,BLUE_WVL);	rdv = proValue(rdv,dsat,1.0f-dp,RED_WVL); }
 		
 		//for the second level of white
 		
@@ -1045,7 +1045,7 @@ public class LXColorLibrary {
 		
 		float dhue, dhues, dp; float dsat = sat;
 		if (hue < LIME_HUE_4L) {
-			dhues = 0.08f;
+			dhues = LIME_HUE_4L;
 			dhue = LIME_HUE_4L - hue;
 			dp = dhue/dhues;
 			rdv = proValue(rdv,dsat,dp,RED_RGBL_WV); lmv = proValue(lmv,dsat,1.0f-dp,LIME_RGBL_WV); }
@@ -1089,7 +1089,7 @@ public class LXColorLibrary {
 		
 		float dhue, dhues, dp; float dsat = sat;
 		if (hue < LIME_HUE_4L) {
-			dhues = 0.08f;
+			dhues = LIME_HUE_4L;
 			dhue = LIME_HUE_4L - hue;
 			dp = dhue/dhues;
 			rdv = proValue(rdv,dsat,dp,RED_RGBIL_WV); lmv = proValue(lmv,dsat,1.0f-dp,LIME_RGBIL_WV); }
@@ -1107,12 +1107,12 @@ public class LXColorLibrary {
 			dhues = INDIGO_HUE_7 - BLUE_HUE_7;
 			dhue = INDIGO_HUE_7 - hue;
 			dp = dhue/dhues;
-			blv = proValue(gnv,dsat,dp,BLUE_RGBIL_WV); igv = proValue(blv,dsat,1.0f-dp,INDIGO_RGBIL_WV); }
+			blv = proValue(blv,dsat,dp,BLUE_RGBIL_WV); igv = proValue(igv,dsat,1.0f-dp,INDIGO_RGBIL_WV); }
 		else if (hue <= RED_HUE_4) {
 			dhues = RED_HUE_4 - INDIGO_HUE_7;
 			dhue = RED_HUE_4 - hue;
 			dp = dhue/dhues;
-			igv = proValue(blv,dsat,dp,INDIGO_RGBIL_WV); rdv = proValue(rdv,dsat,1.0f-dp,RED_RGBIL_WV); }
+			igv = proValue(igv,dsat,dp,INDIGO_RGBIL_WV); rdv = proValue(rdv,dsat,1.0f-dp,RED_RGBIL_WV); }
 		else {
 			dhues = (1.0f - RED_HUE_4) + LIME_HUE_4L;
 			dhue = LIME_HUE_4L + (1.0f - hue);

@@ -126,7 +126,7 @@ public class LXDMXReceivedMessage {
   public boolean outOfSequenceForLastMessage(LXDMXReceivedMessage last) {
     if (last == null) return true;
     
-    int delta_seq = sequence - last.sequence;
+    int delta_seq = (byte)(sequence - last.sequence);
     // The same number or up to 19 behind counts as out of sequence, and so does a missing last
     // message.
     if (delta_seq > -20 && delta_seq <= 0) return true;

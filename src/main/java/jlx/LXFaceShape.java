@@ -57,6 +57,8 @@ public class LXFaceShape extends LXShape {
 			glface = LXGLFace.faceWithString(x.getData());
 			createPathFromFace();
 		}
+		x = r.queryOne("<shape><2sides>");
+		if (x!=null) doubleSided = x.getBooleanData();
 		setLocked(savelocked);
 	}
 	public LXFaceShape(LXShape s, Vector<Point2D.Float> ptarr){ //init with a shape and its points

@@ -578,7 +578,7 @@ public class LXImage extends LXShape {
             oldv = _srcx;
             _srcx += ddx;
             int iw=image().getWidth(null);
-            if(_srcx+_srcw-ddx > iw) _srcx=_srcw;
+            if(_srcx+_srcw-ddx > iw) _srcx=iw-_srcw;
             if(_srcx<0) _srcx=0;
             else {
                 _srcw -= ddx;
@@ -698,7 +698,7 @@ public class LXImage extends LXShape {
     public void drawToPDF(LXPDFBoxExporter ex) {
         ex.beginAddLXShape();
         ex.addLXImageToPDF(this);
-        ex.beginAddLXShape();
+        ex.endAddLXShape();
     }
     
     public boolean addToPath(GeneralPath p) {

@@ -96,7 +96,7 @@ public class LXGLTriangle extends LXGLFace {
    */
   public void appendToStringBuffer(StringBuffer str) {
     for (int i = 0; i < 3; i++) {
-      str.append(_vertex[i].toString() + ", " + _normal[i].toString());
+      str.append(_vertex[i].string() + ", " + _normal[i].string());
       if (i < 2) {
         str.append(", ");
       }
