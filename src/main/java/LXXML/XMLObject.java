@@ -48,13 +48,6 @@ public class XMLObject {
 		return _ident;
 	}
 
-	/**
-	 * Every child in order, attribute children included (they are found by ident like the rest).
-	 */
-	public Vector<XMLObject> children() {
-		return _children;
-	}
-
 	boolean isAttribute() {
 		return _attribute;
 	}

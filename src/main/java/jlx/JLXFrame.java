@@ -175,17 +175,12 @@ public class JLXFrame extends StdMainFrame implements ActionListener {
 		int mask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
 		JMenuBar mb = new JMenuBar();
 		JMenu m = new JMenu("File");
-		addItem(m, "New", KeyStroke.getKeyStroke(KeyEvent.VK_N, mask));
 		addItem(m, "Open...", KeyStroke.getKeyStroke(KeyEvent.VK_O, mask));
 		addItem(m, "Save", KeyStroke.getKeyStroke(KeyEvent.VK_S, mask));
-		addItem(m, "Save As...", null);
 		m.addSeparator();
 		addItem(m, "Import OBJ...", null);
 		addItem(m, "Import Image...", null);
 		addItem(m, "Export PDF...", null);
-		m.addSeparator();
-		addItem(m, "Close", KeyStroke.getKeyStroke(KeyEvent.VK_W, mask));
-		addItem(m, "Quit", KeyStroke.getKeyStroke(KeyEvent.VK_Q, mask));
 		mb.add(m);
 
 		m = new JMenu("Edit");
@@ -230,13 +225,11 @@ public class JLXFrame extends StdMainFrame implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		String c = e.getActionCommand();
-		if (c.equals("New")) new JLXFrame(new LXDocument()).setVisible(true);
-		else if (c.equals("Open...")) {
+		if (c.equals("Open...")) {
 			File f = chooseFile(false, null);
 			if (f != null && openDocumentFile(f) == null) showMessage("Not a JLX document: " + f.getName());
 		}
 		else if (c.equals("Save")) save(_document.file());
-		else if (c.equals("Save As...")) save(null);
 		else if (c.equals("Import OBJ...")) {
 			File f = chooseFile(false, null);
 			if (f != null) importOBJFile(f);
@@ -249,8 +242,6 @@ public class JLXFrame extends StdMainFrame implements ActionListener {
 			File f = chooseFile(true, "plot.pdf");
 			if (f != null) exportPDFFile(f);
 		}
-		else if (c.equals("Close")) dispose();
-		else if (c.equals("Quit")) System.exit(0);
 		else if (c.equals("Undo")) _view.selectionManager().undo();
 		else if (c.equals("Redo")) _view.selectionManager().redo();
 		else if (c.equals("Delete")) performDelete();

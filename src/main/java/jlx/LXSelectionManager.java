@@ -28,7 +28,6 @@ public class LXSelectionManager {
 
 	public LXView view() { return _view; }
 	public Vector<LXShape> selection() { return _selection; }
-	public UndoManager undoManager() { return _undoManager; }
 
 	public boolean isShapeSelected(LXShape s) {
 		return _selection.contains(s);

@@ -201,7 +201,6 @@ public abstract class LXShape
 
 	//style//
 	public boolean drawStroke() { return _drawStroke; }
-	public void setDrawStroke(boolean b) { _drawStroke = b; repaint(); }
 	public float strokeWidth() { return _strokeWidth; }
 	public void setStrokeWidth(float w) { repaint(); _strokeWidth = w; createPath(); repaint(); }
 	public Color strokeColor() { return _strokeColor; }

@@ -52,9 +52,6 @@ public class LXSubindexField {
 	public void setCustom(boolean c) {
 		_custom = c;
 	}
-	public boolean isMarkedToSave() {
-		return _markedToSave;
-	}
 	public void setMarkedToSave(boolean m) {
 		_markedToSave = m;
 	}

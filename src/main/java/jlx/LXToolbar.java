@@ -48,10 +48,6 @@ public class LXToolbar extends JToolBar {
 		_buttons.elementAt(0).setSelected(true);
 	}
 
-	public int numberOfTools() {
-		return _buttons.size();
-	}
-
 	/**
 	 * Indexes without a tool are ignored.
 	 */

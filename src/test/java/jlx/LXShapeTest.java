@@ -42,7 +42,7 @@ class LXShapeTest {
 		XMLObject items = new XMLObject("items");
 		o.addToEOSMagicSheetItems(items, 0, null);
 		c.addToEOSMagicSheetItems(items, 0, null);
-		XMLObject e = items.children().elementAt(0), cx = items.children().elementAt(1);
+		XMLObject e = items.allChildrenWithIdent("item").elementAt(0), cx = items.allChildrenWithIdent("item").elementAt(1);
 		assertEquals("Ellipse", e.oneChildWithIdent("type").getData());
 		assertEquals(110f, e.oneChildWithIdent("x").getFloatData(), 1e-3);
 		assertEquals(20, e.oneChildWithIdent("w").getIntData());

@@ -107,6 +107,6 @@ class LXSymbolTest {
 		assertEquals(0, segs(e.pathAtPointWithSize(new Point2D.Float(5, 5), new Dimension(29, 29), 1f)).size());
 		assertEquals(0f, e.maxY());
 		assertNull(e.group(new Point2D.Float(5, 5), 0.0, null));
-		assertEquals(0, e.xmlobject().queryOne("<symbol><points>").children().size());
+		assertEquals(0, e.xmlobject().queryOne("<symbol><points>").allChildrenWithIdent("pt").size());
 	}
 }
