@@ -1151,7 +1151,7 @@ public class LXColorLibrary {
 			amv = proValue(amv,dsat,dp,AMBER_WVL); 
 			gnv = proValue(gnv,dsat,1.0f-dp,GREEN_WVL); }
 		else if (hue < BLUE_HUE_7) {
-			dhues = BLUE_HUE_7 - CYAN_HUE_7;
+			dhues = BLUE_HUE_7 - GREEN_HUE_7;
 			dhue = (BLUE_HUE_7 - hue);
 			dp = dhue/dhues;
 			gnv = proValue(gnv,dsat,dp,GREEN_WVL); blv = proValue(blv,dsat,1.0f-dp,BLUE_WVL); }	

@@ -239,10 +239,10 @@ public class LXDeviceChannel {
 		    // Splits the 16-bit value: the high byte goes to offset() and the low byte to
 		    // offset()+fineOffset. With min 0, max 100 and lv 50, hlv is 32768 (0x8000), so the
 		    // coarse byte is 128 and the fine byte is 0.
-		    int hlv = doubleHexLevelForFloatValue(lv,this.max(),min(),invert);
+		    int hlv = doubleHexLevelForFloatValue(valueForLevelPercent(lv,invert),this.max(),min(),invert);
 		    float msl = CTStringUtil.integer2level((hlv >> 8) & 0xff);
 		    float lsl = CTStringUtil.integer2level(hlv & 0xff);
-		    int chlv = doubleHexLevelForFloatValue(clv,this.max(),min(),invert);
+		    int chlv = doubleHexLevelForFloatValue(valueForLevelPercent(clv,invert),this.max(),min(),invert);
 		    float cmsl = CTStringUtil.integer2level((chlv >> 8) & 0xff);
 		    float clsl = CTStringUtil.integer2level(chlv & 0xff);
 		    LXOSCInterface.sharedOSCInterface().addDimmerLevel(ld.infoForKey("dim"),offset(),msl,cmsl,null);

@@ -486,7 +486,7 @@ public class LXImage extends LXShape {
         Image img = image();
         float af = fillColor().getAlpha() / 255.0f;
         
-        if(af < 1.0) {
+        if(af < 1.0 || isCropped()) {
             int w = img.getWidth(null);
             int h = img.getHeight(null);
             BufferedImage bimage2draw = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);

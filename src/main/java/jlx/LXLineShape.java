@@ -142,17 +142,22 @@ public class LXLineShape extends LXShape
 		_rotation -= deg;
 	}
 
+	// mirrored even when locked, as a curve mirrors its controls
 	public void mirrorAboutX(float mx) {
-		if (locked()) return;
-		setStart(2.0f * mx - start().x, start().y);
-		setEnd(2.0f * mx - end().x, end().y);
+		repaint();
+		_startPt.x = 2.0f * mx - _startPt.x;
+		_endPt.x = 2.0f * mx - _endPt.x;
+		createPath();
+		repaint();
 		_rotation = -_rotation;
 	}
 
 	public void mirrorAboutY(float my) {
-		if (locked()) return;
-		setStart(start().x, 2.0f * my - start().y);
-		setEnd(end().x, 2.0f * my - end().y);
+		repaint();
+		_startPt.y = 2.0f * my - _startPt.y;
+		_endPt.y = 2.0f * my - _endPt.y;
+		createPath();
+		repaint();
 		_rotation = -_rotation;
 	}
 

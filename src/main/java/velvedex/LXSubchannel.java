@@ -64,13 +64,13 @@ public class LXSubchannel {
 	/**
 	 * Patches address at level lvl to sc: sc takes both, and any other subchannel holding the
 	 * address loses it (an address drives one subchannel); with sc null the address is cleared.
-	 * False when this is sc and the address or level is out of range; nothing changes then.
+	 * False when sc is set and the address or level is out of range; nothing changes then.
 	 */
 	public boolean patchAddress(int a,double lvl,LXSubchannel sc) {
+		if (sc != null && (a < 0 || lvl < 0 || lvl > 1)) {
+			return false;
+		}
 		if (sc == this) {
-			if (a < 0 || lvl < 0 || lvl > 1) {
-				return false;
-			}
 			address = a;
 			level = lvl;
 		}

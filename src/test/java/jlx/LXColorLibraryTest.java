@@ -97,6 +97,12 @@ class LXColorLibraryTest {
 	}
 
 	@Test
+	void pureGreenLightsGreenFully() {
+		// RGBAWV spanned green to blue from cyan
+		assertEquals(100f, level(levelsWithRGBAWVColor(Color.green), 24), 0.1f);
+	}
+
+	@Test
 	void paleRedsMatchAcrossHueZero() {
 		// blue (indigo in RGBIL) started from another emitter's value just below hue 1
 		Color a = Color.getHSBColor(0.99f, 0.3f, 1f), b = Color.getHSBColor(0.01f, 0.3f, 1f);

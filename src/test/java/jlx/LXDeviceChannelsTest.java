@@ -98,8 +98,8 @@ class LXDeviceChannelsTest {
 
 			LXOSCInterface.setupSharedInterface("127.0.0.1", console.getLocalPort(), true);
 			dcs.setDeviceChannelLevel(light, "12", 1, 50f, null);
-			assertEquals("/jlx/dim/8/level " + CTStringUtil.integer2level(151), receive(console), "coarse byte");
-			assertEquals("/jlx/dim/9/level " + CTStringUtil.integer2level(180), receive(console), "fine byte");
+			assertEquals("/jlx/dim/8/level " + CTStringUtil.integer2level(128), receive(console), "coarse byte");
+			assertEquals("/jlx/dim/9/level " + CTStringUtil.integer2level(0), receive(console), "fine byte");
 			assertEquals("0.0", light.deviceValueForKey("mpan"));
 			UndoManager um = new UndoManager();
 			dcs.setDeviceChannelLevel(light, "12", 0, 40f, um);

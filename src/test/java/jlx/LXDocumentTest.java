@@ -166,6 +166,12 @@ class LXDocumentTest {
 		doc.layers().addLayer(hid);
 		hid.setShow(false);
 		oval(hid, 500, 100, Color.black);
+		BufferedImage bi = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		bi.createGraphics().fillRect(0, 0, 20, 40);
+		LXImage im = new LXImage(l, bi);
+		im.setLocation(100, 300);
+		im.setValueForKey("crop_l", "20");
+		l.addObject(im);
 		File pf = new File(dir, "p.pdf");
 		f.exportPDFFile(pf);
 		PDDocument pd = Loader.loadPDF(pf);
@@ -178,5 +184,6 @@ class LXDocumentTest {
 		assertTrue(shown < 40, "shown " + shown);
 		assertTrue(dimmed > shown + 60 && dimmed < 250, "dimmed " + dimmed);
 		assertEquals(255, hidden);
+		assertTrue((r.getRGB(105, 320) & 0xff) < 40, "an opaque image is exported cropped: its white left half is cut off");
 	}
 }

@@ -69,8 +69,9 @@ class LXShapeTest {
 		assertTrue(ix.oneChildWithIdent("style").getData().startsWith("opacity:0"));
 		assertTrue(ix.oneChildWithIdent("transform").getData().startsWith("rotate(45"));
 
+		c.setLocked(true);
 		c.mirrorAboutX(50);
-		assertEquals(new Point2D.Float(100, 0), c.start());
+		assertEquals(new Point2D.Float(100, 0), c.start(), "a locked curve is mirrored whole");
 		assertEquals(new Point2D.Float(60, 20), c.controlTwo());
 		c.mirrorAboutY(10);
 		assertEquals(new Point2D.Float(100, 20), c.start());

@@ -117,8 +117,9 @@ class LXChannelTemplateTest {
 		assertEquals(0, pan.address);
 		assertEquals("80", i.levelString(true));
 		assertFalse(ct.patchAddress(-1, 1, tilt));
-		assertFalse(ct.patchAddress(5, 2, tilt));
+		assertFalse(ct.patchAddress(10, 2, tilt));
 		assertEquals(0, tilt.address);
+		assertEquals(10, i.address, "a refused patch unpatches nothing");
 		ct.patchAddress(3, 1, tilt);
 		ct.patchAddress(700, 1, pan);
 		assertEquals(-1, ct.highestIntensityAddressForUniverseStartingAddress(10, 512));
