@@ -1,5 +1,6 @@
 // GraphicUtil: 2-D geometry, font and colour helpers. Degrees: 0 along +x, positive turning from
-// +x toward +y (atan2 of dy, dx), the same sense in every method here.
+// +x toward +y (atan2 of dy, dx), but for rotatePointAboutPointByDegrees, which turns the other way,
+// from +x toward -y, as in the document's y-up world.
 package jlx;
 
 import java.awt.Color;
@@ -32,7 +33,7 @@ public class GraphicUtil {
 		double r = Math.toRadians(deg);
 		double c = Math.cos(r), s = Math.sin(r);
 		double dx = x - anchor.x, dy = y - anchor.y;
-		return new Point2D.Float((float)(anchor.x + dx * c - dy * s), (float)(anchor.y + dx * s + dy * c));
+		return new Point2D.Float((float)(anchor.x + dx * c + dy * s), (float)(anchor.y - dx * s + dy * c));
 	}
 
 	public static Point2D.Float rotatePointAboutPointByDegrees(Point2D.Float p, Point2D.Float anchor, float deg) {

@@ -126,20 +126,10 @@ public class LXLineShape extends LXShape
 		transformPoints(at);
 	}
 
-	/**
-	 * Like LXCurveShape: turns by the difference from the current rotation, old minus new, about
-	 * the midpoint of start and end.
-	 */
-	public void setRotation(float r) {
-		if (locked()) return;
-		rotateAboutPointByDegrees(GraphicUtil.centerOfPoints(start(), end()), GraphicUtil.normalizeDegrees(_rotation - r));
-		_rotation = r;
-	}
-
 	public void rotateAboutPointByDegrees(Point2D.Float rpt, float deg) {
 		if (locked()) return;
 		transformPoints(AffineTransform.getRotateInstance(Math.toRadians(deg), rpt.x, rpt.y));
-		_rotation -= deg;
+		_rotation += deg;
 	}
 
 	// mirrored even when locked, as a curve mirrors its controls

@@ -270,21 +270,23 @@ public abstract class LXShape
 	public void setWidth(float w) { setSize(w, height()); }
 	public void setHeight(float h) { setSize(width(), h); }
 
+	// turns by the change of rotation about the centre
 	public void setRotation(float r) {
 		if (locked()) return;
 		repaint();
+		rotateAboutPointByDegrees(new Point2D.Float(centerX(), centerY()), r - _rotation);
 		_rotation = r;
-		createPath();
 		repaint();
 	}
 
 	/**
-	 * Turns the shape by deg about rpt: the centre moves round rpt and the rotation grows by deg.
+	 * Turns the shape by deg about rpt, in the sense of AffineTransform.getRotateInstance: the
+	 * centre moves round rpt the same way and the rotation grows by deg.
 	 */
 	public void rotateAboutPointByDegrees(Point2D.Float rpt, float deg) {
 		if (locked()) return;
 		Point2D.Float c = new Point2D.Float(centerX(), centerY());
-		Point2D.Float nc = GraphicUtil.rotatePointAboutPointByDegrees(c, rpt, deg);
+		Point2D.Float nc = GraphicUtil.rotatePointAboutPointByDegrees(c, rpt, -deg);
 		_rotation += deg;
 		offsetLocation(nc.x - c.x, nc.y - c.y);
 		createPath();

@@ -93,7 +93,7 @@ public class LXTextField extends LXShape
 	public Point2D.Float drawPoint() {
 		Point2D.Float p = new Point2D.Float(getX(), getY() + height());
 		if (rotation() == 0.0f) return p;
-		return GraphicUtil.rotatePointAboutPointByDegrees(p, new Point2D.Float(centerX(), centerY()), rotation());
+		return GraphicUtil.rotatePointAboutPointByDegrees(p, new Point2D.Float(centerX(), centerY()), -rotation());
 	}
 
 	// a text box is resized through its font: the height sets the size

@@ -81,15 +81,23 @@ class LXShapeTest {
 		LXCurveShape r = curve(l);
 		r.setRotation(90);
 		assertEquals(20f, r.start().x, 1e-4);
-		assertEquals(20f, r.start().y, 1e-4);
-		assertEquals(-20f, r.end().y, 1e-4);
-		assertEquals(-20f, r.controlTwo().y, 1e-4);
+		assertEquals(-20f, r.start().y, 1e-4);
+		assertEquals(20f, r.end().y, 1e-4);
+		assertEquals(20f, r.controlTwo().y, 1e-4);
+		// every shape turns as the image and oval are drawn: +x toward +y on the plan
+		LXLine3d w = new LXLine3d(l);
+		w.setStart(0, 0); w.setEnd(100, 0);
+		w.setRotation(90);
+		assertEquals(50f, w.end().x, 1e-4);
+		assertEquals(50f, w.end().y, 1e-4);
 
 		Vector<Point2D.Float> pts = new Vector<Point2D.Float>();
 		pts.add(new Point2D.Float(10, 10)); pts.add(new Point2D.Float(30, 10)); pts.add(new Point2D.Float(30, 40));
 		LXFaceShape f = new LXFaceShape(o, pts);
 		f.createPath();
 		assertEquals(20f, f.centerX(), 0.5);
+		f.setRotation(120); // 90 on from the oval's 30
+		assertTrue(f.path().contains(30, 30), "the right angle at (30, 10) turned to (35, 35)");
 		f.mirrorAboutX(100);
 		assertEquals(180f, f.centerX(), 0.5);
 		assertEquals(25f, f.centerY(), 0.5);

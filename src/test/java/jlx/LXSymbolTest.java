@@ -79,6 +79,29 @@ class LXSymbolTest {
 	}
 
 	@Test
+	void groupSymbolTurnsAsPointSymbolWithItsFaceInPlace() {
+		LXLayer l = new LXDocument().layers().layers().elementAt(0);
+		LXLineShape bar = new LXLineShape(l);
+		bar.setStart(0, 0); bar.setEnd(20, 0);
+		Vector<Point2D.Float> pts = new Vector<Point2D.Float>();
+		pts.add(new Point2D.Float(18, -2)); pts.add(new Point2D.Float(22, -2)); pts.add(new Point2D.Float(22, 2)); pts.add(new Point2D.Float(18, 2));
+		LXFaceShape face = new LXFaceShape(bar, pts);
+		face.createPath();
+		LXSymbol s = new LXSymbol();
+		s.group = new LXGroup(l, new Vector<LXShape>(java.util.List.of(bar, face)));
+		Point2D.Float pt = new Point2D.Float(100, 100);
+		LXGroup g = s.group(pt, 180.0, l);
+		// the group's centre is (11, 0): the bar's end lies 9 along +x, as in this point symbol
+		Point2D end = sym(new float[][] {{-11, 0, 0}, {9, 0, 1}}).pathAtPointWithRotation(pt, Math.PI / 2).getCurrentPoint();
+		Point2D.Float gend = ((LXLineShape)g.objects().elementAt(0)).end();
+		assertEquals(end.getX(), gend.x, 1e-3);
+		assertEquals(end.getY(), gend.y, 1e-3);
+		LXShape gface = g.objects().elementAt(1);
+		assertEquals(gend.x, gface.centerX(), 1);
+		assertEquals(gend.y, gface.centerY(), 1);
+	}
+
+	@Test
 	void pointOpsFitScaleAndEmptySymbols() {
 		// a line with nothing before it starts the path; 4 and 5 wait for 6
 		LXSymbol s = sym(new float[][] {{0, 0, 1}, {10, 0, 1}, {10, 5, 4}, {5, 10, 5}, {0, 10, 6}});

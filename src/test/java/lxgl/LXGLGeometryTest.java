@@ -26,7 +26,7 @@ class LXGLGeometryTest {
 		assertEquals(11.0, new LXPoint3d(1, 2, 3).dotProduct(new LXPoint3d(3, 1, 2)), 1e-6);
 		near(2, 0, 5, LXPoint3d.interpolatePoint(new LXPoint3d(0, 0, 10), new LXPoint3d(4, 0, 0), 5));
 		assertNull(LXPoint3d.interpolatePoint(new LXPoint3d(0, 0, 10), new LXPoint3d(4, 0, 0), 11));
-		near(1, 1, 7, LXPoint3d.rotatePointAround2DPoint(new LXPoint3d(2, 0, 7), new Point2D.Float(1, 0), 90));
+		near(1, -1, 7, LXPoint3d.rotatePointAround2DPoint(new LXPoint3d(2, 0, 7), new Point2D.Float(1, 0), 90));
 		assertEquals(Math.PI / 2, LXPoint3d.radiansPointToOriginToNormalizedPoint(
 				new LXPoint3d(2, 0, 0), new LXPoint3d(0, 0, 0), new LXPoint3d(0, 1, 0)), 1e-6);
 	}
