@@ -1,6 +1,6 @@
 // GraphicUtil: 2-D geometry, font and colour helpers. Degrees: 0 along +x, positive turning from
-// +x toward +y (atan2 of dy, dx), but for rotatePointAboutPointByDegrees, which turns the other way,
-// from +x toward -y, as in the document's y-up world.
+// +x toward +y (atan2 of dy, dx); rotatePointAboutPointByDegrees alone turns the other way, from
+// +x toward -y, as in the document's y-up world.
 package jlx;
 
 import java.awt.Color;
