@@ -48,11 +48,6 @@ public class CTStringUtil {
 		return s.substring(0, i) + replacement + s.substring(i + target.length());
 	}
 
-	public static String replaceAllInStringAtString(String s, String target, String replacement) {
-		if (target.length() == 0) return s;
-		return s.replace(target, replacement);
-	}
-
 	// true when any character is not a digit 0-9
 	public static boolean containsNonNumericCharacter(String s) {
 		for (int i = 0; i < s.length(); i++) {

@@ -240,7 +240,7 @@ public class JLXFrame extends StdMainFrame implements ActionListener {
 		}
 		else if (c.equals("Export PDF...")) {
 			File f = chooseFile(true, "plot.pdf");
-			if (f != null) exportPDFFile(f);
+			if (f != null && !exportPDFFile(f)) showMessage("Not exported in full: " + f.getName());
 		}
 		else if (c.equals("Undo")) _view.selectionManager().undo();
 		else if (c.equals("Redo")) _view.selectionManager().redo();
@@ -331,8 +331,8 @@ public class JLXFrame extends StdMainFrame implements ActionListener {
 		return true;
 	}
 
-	public void exportPDFFile(File f) {
-		new LXPDFBoxExporter(_document).exportPDF(f);
+	public boolean exportPDFFile(File f) {
+		return new LXPDFBoxExporter(_document).exportPDF(f);
 	}
 
 	//edit//

@@ -390,15 +390,15 @@ public class LXCurveShape extends LXLineShape
     if (test == true) {
       int hi = handleAt(x, y);
 
-      // Handle 1 joins at start, so the curve continues forward to end. Handle 2 appends it with
-      // the control points swapped, ending at start.
+      // Handle 1 joins at start, so the curve continues forward to end. Handle 4 joins at end and
+      // appends it with the control points swapped, ending at start.
       if (hi == 1) {
         p.curveTo ((float)controlOne().getX(),(float)controlOne().getY(),
           (float)controlTwo().getX(),(float)controlTwo().getY(),
           (float)end().getX(), (float)end().getY());
 
         return true;
-      } else if (hi == 2) {
+      } else if (hi == 4) {
         p.curveTo (
           (float)controlTwo().getX(),(float)controlTwo().getY(),
           (float)controlOne().getX(),(float)controlOne().getY(),

@@ -151,7 +151,7 @@ public class LXDeviceChannels {
      }
    }
    //skip offsets already reserved for fine channels
-   if (futureOffsets.size() > 0) {
+   while (futureOffsets.contains(n)) {
      Vector<Integer> newFutureOffsets = new Vector<Integer>();
      Enumeration<Integer> eni = futureOffsets.elements();
      while(eni.hasMoreElements()) {

@@ -228,7 +228,7 @@ public class LXImage extends LXShape {
         
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-            ImageIO.createImageOutputStream(baos);
+            ImageIO.createImageOutputStream(baos).close();
             if(imgToWrite instanceof RenderedImage) {
                 if(pngformat)
                     ImageIO.write((RenderedImage)imgToWrite,"png",baos);

@@ -455,9 +455,10 @@ public void drawToSectionPDF(LXPDFBoxSectionExporter ex, LXSectionLayer sl)
                 LXPoint3d d = new LXPoint3d(sx, sy, ez);
                         
                 if (isVector()) {
-                        // The vector line runs diagonally from the upper start corner to the lower
-                        // end corner.
-                        LXGLVectorLine vl = LXGLVectorLine.vectorLineWithPoints(a, c);
+                        // The vector line runs from the start at startZ to the end at endZ: from the
+                        // upper start corner to the lower end corner, or from the lower start corner
+                        // to the upper end corner when the line rises.
+                        LXGLVectorLine vl = (startZ() < endZ()) ? LXGLVectorLine.vectorLineWithPoints(d, b) : LXGLVectorLine.vectorLineWithPoints(a, c);
                      faces.add(vl);
                 } else {
                         LXPoint3d n = normalForVeritcalFaceWithCorners(a, c, false);

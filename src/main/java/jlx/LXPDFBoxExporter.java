@@ -14,6 +14,7 @@ import java.util.Hashtable;
 
 import org.apache.fontbox.ttf.TrueTypeCollection;
 import org.apache.fontbox.ttf.TrueTypeFont;
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -49,11 +50,12 @@ public class LXPDFBoxExporter {
     }
 
     /**
-     * Every failure is printed and swallowed, so the caller gets no signal. An exception inside
-     * the layer loop skips the remaining shapes, but the stream is still closed and the file
-     * saved. The content stream has to be closed before save so its operators reach the page.
+     * Every failure is printed and the result is false. An exception inside the layer loop skips
+     * the remaining shapes, but the stream is still closed and the file saved. The content stream
+     * has to be closed before save so its operators reach the page.
      */
-    public void exportPDF(File outfile) {
+    public boolean exportPDF(File outfile) {
+        boolean drawn = true;
         try {
             pdfdoc = new PDDocument();
 
@@ -79,14 +81,18 @@ public class LXPDFBoxExporter {
                 }
             } catch(Exception e) {
                 System.out.println("Exception in pdf export loop "+e);
+                drawn = false;
             }
             pdfcontent.close();
 
             pdfdoc.save(outfile);
 
             pdfdoc.close();
+            return drawn;
         } catch(Exception e) {
             System.out.println("Exception export pdf "+e);
+            IOUtils.closeQuietly(pdfdoc);
+            return false;
         }
     }
 
@@ -349,8 +355,11 @@ public class LXPDFBoxExporter {
             }
             TrueTypeCollection ttc = new TrueTypeCollection(new File(syspath + filename + ".ttc"));
             if(ttc != null) {
-                font = PDType0Font.load(pdoc, ttc.getFontByName(fname).getOriginalData());
-                ttc.close();
+                try {
+                    font = PDType0Font.load(pdoc, ttc.getFontByName(fname).getOriginalData());
+                } finally {
+                    ttc.close();
+                }
             }
         } catch(Exception e) {
             System.out.println("Tried to load ttc "+e);

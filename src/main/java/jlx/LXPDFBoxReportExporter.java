@@ -5,6 +5,7 @@ import java.awt.print.PageFormat;
 import java.io.File;
 import java.util.Hashtable;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -44,7 +45,10 @@ public class LXPDFBoxReportExporter {
 				(report.rowHeight());
     }
 
-	public void exportPDF(File outfile, LXTable table) {
+	/**
+	 * False, with the error printed, when the report could not be drawn or saved.
+	 */
+	public boolean exportPDF(File outfile, LXTable table) {
 		try {
 			pdfdoc = new PDDocument();
 			rtable = table;
@@ -60,8 +64,11 @@ public class LXPDFBoxReportExporter {
 			pdfcontent.close();
 			pdfdoc.save(outfile);
 			pdfdoc.close();
+			return true;
 		} catch (Exception e) {
 			System.out.println("Exception export report pdf " + e);
+			IOUtils.closeQuietly(pdfdoc);
+			return false;
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -24,7 +25,8 @@ public class LXPDFBoxSectionExporter extends LXPDFBoxExporter {
 		super(doc);
 	}
 	
-	public void exportPDF(File outfile, LXSectionController sc) {
+	public boolean exportPDF(File outfile, LXSectionController sc) {
+		boolean drawn = true;
 		try {
 			LXSectionLayer slayer = sc.sectionLayer();
 
@@ -38,8 +40,8 @@ public class LXPDFBoxSectionExporter extends LXPDFBoxExporter {
 			pdfdoc.addPage(pdfpage);
 			pdfcontent = new PDPageContentStream(pdfdoc, pdfpage);
 
-			// A drawing failure is only printed, so the file is still saved with whatever was
-			// drawn before it.
+			// A drawing failure is printed and the result is false, but the file is still saved with
+			// whatever was drawn before it.
 			try {
 				LXLayer cl = sc.sectionLayer();
 				Vector<LXShape> sv = new Vector<LXShape>();
@@ -69,12 +71,16 @@ public class LXPDFBoxSectionExporter extends LXPDFBoxExporter {
 				}
 			} catch (Exception e) {
 				System.out.println("Exception in pdf export loop " + e);
+				drawn = false;
 			}
 			pdfcontent.close();
 			pdfdoc.save(outfile);
 			pdfdoc.close();
+			return drawn;
 		} catch (Exception e) {
 			System.out.println("Exception export pdf " + e );
+			IOUtils.closeQuietly(pdfdoc);
+			return false;
 		}
 	}
 

@@ -192,7 +192,7 @@ public static LXPoint3d interpolatePoint(LXPoint3d pta,LXPoint3d ptb,double nz) 
 		return new LXPoint3d(rp,nz);
 	}
 	// bz > az
-	if (nz < az) {
+	if (nz > bz) {
 		// no solution
 		return null;
 	}

@@ -16,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -102,6 +103,7 @@ public class LXSectionController {
 		File f = fc.getSelectedFile();
 		if (f.getName().indexOf('.') < 0)
 			f = new File(f.getParentFile(), f.getName() + ".pdf");
-		new LXPDFBoxSectionExporter(document).exportPDF(f, this);
+		if (!new LXPDFBoxSectionExporter(document).exportPDF(f, this))
+			JOptionPane.showMessageDialog(_frame, "Not exported in full: " + f.getName());
 	}
 }

@@ -114,11 +114,12 @@ public class LXSymbolPalettePanel extends JPanel {
 	}
 
 	/**
-	 * Requires _paths to be set. For 10 paths, 4 columns, space 31 and margin 5: 134 wide, 3 rows,
-	 * 103 high.
+	 * Waits for _paths, which setPathsWithSymbolProvider sizes again. For 10 paths, 4 columns,
+	 * space 31 and margin 5: 134 wide, 3 rows, 103 high.
 	 */
 	public void adjustSize ()
 	{
+		if (this._paths == null) return;
 
 		int w = (int) (2 * this._margin + (this._cols * this._space));
 		int rows = this._paths.size() / this._cols;
@@ -206,6 +207,7 @@ public class LXSymbolPalettePanel extends JPanel {
 		int row = (int)Math.round(Math.floor((cp.getY() - this._margin) / this._space));
 
 		this._mouseindex = (row * this._cols) + column;
+		if (column < 0 || column >= this._cols) this._mouseindex = -1;
 	}
 
 	public void paletteMouseReleased (MouseEvent e)
@@ -216,9 +218,10 @@ public class LXSymbolPalettePanel extends JPanel {
 		int row = (int)Math.round(Math.floor((cp.getY() - this._margin) / this._space));
 
 		int index = (row * this._cols) + column;
+		if (column < 0 || column >= this._cols) index = -1;
 
-		// Selection changes only when press and release fall in the same cell; the index is not
-		// range-checked here.
+		// Selection changes only when press and release fall in the same cell. The left and right
+		// margins give -1; the row is not range-checked here.
 		if (index == this._mouseindex)
 		{
 			delegate().symbolSelectionChanged(index);
@@ -270,12 +273,13 @@ public class LXSymbolPalettePanel extends JPanel {
 	public String getToolTipText (MouseEvent evt) {
 
         int column = (int)Math.round(Math.floor((evt.getX()-this._margin) / this._space));
-        // Points in the right margin map to the last column; rows are not clamped, so the provider
-        // range-checks the index.
+        // Points in the left and right margins map to the first and last column; rows are not
+        // clamped, so the provider range-checks the index.
         if (column > this._cols - 1)
         {
             column = this._cols - 1;
         }
+        if (column < 0) column = 0;
         int row = (int)Math.round(Math.floor((evt.getY()-this._margin) / this._space));
         int index = (row * this._cols) + column;
         

@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import jlx.CTStringUtil;
 import jlx.LXDocument;
 import jlx.LXFaceShape;
@@ -200,6 +202,7 @@ public class LXObj2FacesImporter {
       fcontents = CTStringUtil.readStringFromFile(objfile);
     } catch (Exception e) {
       System.out.println("Obj File Read Failed " + e);
+      JOptionPane.showMessageDialog(doc.frame(), "Not read: " + objfile.getName());
     }
     if (fcontents != null) {
       Vector<String> lines = CTStringUtil.linesFromString(fcontents);

@@ -215,7 +215,7 @@ public class LXChannelPart {
 	public String convertColorPrefixForEOS(String cs) {
 		if (cs.startsWith("R")) {
 			// For example, "R02" gives "CC02".
-			return CTStringUtil.replaceAllInStringAtString(cs, "R", "CC");
+			return CTStringUtil.replaceInStringAtString(cs, "R", "CC");
 		}
 		// A four-character numeric note such as "1234" becomes "AP1234".
 		if(cs.length()==4 && !CTStringUtil.containsNonNumericCharacter(cs)) {

@@ -319,5 +319,9 @@ class JLXFrameTest {
 		assertEquals(lib.symbolAtIndex(0).ident(), p.getToolTipText(e));
 		menu("Large");
 		assertEquals(60, p.space());
+		LXSymbolPalettePanel np = new LXSymbolPalettePanel();
+		np.setColumns(2);
+		np.setLXSymbolProvider(lib);
+		assertEquals(72, np.getWidth(), "columns set before the provider");
 	}
 }

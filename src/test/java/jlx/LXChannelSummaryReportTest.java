@@ -61,7 +61,8 @@ class LXChannelSummaryReportTest {
 		assertEquals(3, t.getRowCount());
 		assertEquals("2p2", t.getValueAt(2, 0));
 		File f = new File(dir, "summary.pdf");
-		new LXPDFBoxReportExporter(r, new PageFormat()).exportPDF(f, t);
+		assertFalse(new LXPDFBoxReportExporter(r, new PageFormat()).exportPDF(new File(dir, "missing/summary.pdf"), t));
+		assertTrue(new LXPDFBoxReportExporter(r, new PageFormat()).exportPDF(f, t));
 		try (PDDocument d = Loader.loadPDF(f)) {
 			assertEquals(1, d.getNumberOfPages());
 			String text = new PDFTextStripper().getText(d);

@@ -135,6 +135,11 @@ class LXDeviceChannelsTest {
 		assertEquals(4, c.offset());
 		assertEquals(5, d.offset());
 		assertEquals(7, e.offset(), "6 is c's fine byte");
+		dcs.channels().clear();
+		a = chan(dcs, 2, 4); b = chan(dcs, 2, 2); c = chan(dcs, 1, 1); d = chan(dcs, 1, 1);
+		dcs.autoAssignOffsets();
+		assertEquals(2, c.offset());
+		assertEquals(5, d.offset(), "4 (a's fine byte) is skipped after 3 (b's)");
 	}
 
 	@Test

@@ -173,7 +173,8 @@ class LXDocumentTest {
 		im.setValueForKey("crop_l", "20");
 		l.addObject(im);
 		File pf = new File(dir, "p.pdf");
-		f.exportPDFFile(pf);
+		assertFalse(f.exportPDFFile(new File(dir, "missing/p.pdf")), "a file that cannot be written is reported");
+		assertTrue(f.exportPDFFile(pf));
 		PDDocument pd = Loader.loadPDF(pf);
 		assertEquals(1, pd.getNumberOfPages());
 		assertEquals(1224, pd.getPage(0).getMediaBox().getWidth(), 0.01);

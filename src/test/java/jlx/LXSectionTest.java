@@ -86,7 +86,8 @@ public class LXSectionTest {
 			assertTrue(sv.elementAt(i - 1).z2DForSectionLayer(sl) >= sv.elementAt(i).z2DForSectionLayer(sl));
 
 		File out = dir.resolve("section.pdf").toFile();
-		new LXPDFBoxSectionExporter(doc).exportPDF(out, sc);
+		assertFalse(new LXPDFBoxSectionExporter(doc).exportPDF(dir.resolve("missing/section.pdf").toFile(), sc));
+		assertTrue(new LXPDFBoxSectionExporter(doc).exportPDF(out, sc));
 		try (PDDocument pd = Loader.loadPDF(out)) {
 			assertEquals(1, pd.getNumberOfPages());
 			PDRectangle mb = pd.getPage(0).getMediaBox();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import LXXML.XMLObject;
 import java.awt.Color;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
@@ -103,6 +104,21 @@ class LXShapeTest {
 		assertEquals(25f, f.centerY(), 0.5);
 		f.transformCoordinatesByScaleAndTranslate(1, 10, 0, 0);
 		assertEquals(170f, f.centerX(), 0.5);
+	}
+
+	@Test
+	void curveJoinsAPathAtItsStartOrEnd() {
+		LXCurveShape c = curve(layer());
+		GeneralPath p = new GeneralPath();
+		p.moveTo(100, 0);
+		p.lineTo(40, 0);
+		c.addToPath(p);
+		assertEquals(new Point2D.Float(0, 0), p.getCurrentPoint(), "joined at its end, it runs back to its start");
+		p = new GeneralPath();
+		p.moveTo(100, 0);
+		p.lineTo(0, 20);
+		c.addToPath(p);
+		assertEquals(new Point2D.Float(40, 0), p.getCurrentPoint(), "control one is no join");
 	}
 
 	@Test

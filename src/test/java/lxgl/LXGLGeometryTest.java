@@ -26,6 +26,7 @@ class LXGLGeometryTest {
 		assertEquals(11.0, new LXPoint3d(1, 2, 3).dotProduct(new LXPoint3d(3, 1, 2)), 1e-6);
 		near(2, 0, 5, LXPoint3d.interpolatePoint(new LXPoint3d(0, 0, 10), new LXPoint3d(4, 0, 0), 5));
 		assertNull(LXPoint3d.interpolatePoint(new LXPoint3d(0, 0, 10), new LXPoint3d(4, 0, 0), 11));
+		assertNull(LXPoint3d.interpolatePoint(new LXPoint3d(4, 0, 0), new LXPoint3d(0, 0, 10), 11), "above the upper end");
 		near(1, -1, 7, LXPoint3d.rotatePointAround2DPoint(new LXPoint3d(2, 0, 7), new Point2D.Float(1, 0), 90));
 		assertEquals(Math.PI / 2, LXPoint3d.radiansPointToOriginToNormalizedPoint(
 				new LXPoint3d(2, 0, 0), new LXPoint3d(0, 0, 0), new LXPoint3d(0, 1, 0)), 1e-6);
@@ -118,6 +119,11 @@ class LXGLGeometryTest {
 		l.writeToGLFaces(faces, new LXPoint3d(0, 0, 0));
 		assertEquals(1, faces.size());
 		assertTrue(faces.elementAt(0).vertexAt(0).z() > faces.elementAt(0).vertexAt(1).z());
+		l.setStartZ(0);
+		l.setEndZ(100);
+		faces.clear();
+		l.writeToGLFaces(faces, new LXPoint3d(0, 0, 0));
+		assertTrue(faces.elementAt(0).vertexAt(0).z() < faces.elementAt(0).vertexAt(1).z(), "a rising vector line rises");
 	}
 
 	@Test
