@@ -105,7 +105,7 @@ public class LXColorLibrary {
 	}
 	
 	public LXColorEntry colorEntryAtIndex(int i) {
-		return (LXColorEntry) entries().elementAt(i);
+		return entries().elementAt(i);
 	}
 	
 	public LXColorEntry colorEntryForName(String name) {

@@ -59,9 +59,9 @@ public class LXCurveShape extends LXLineShape
   public XMLObject xmlobject() {
     XMLObject root = (super.xmlobject());
     root.addChild("conex",(float)controlOne().getX());
-    root.addChild("coney",(float)layer().flipIfNeeded((float)controlOne().getY()));
+    root.addChild("coney",layer().flipIfNeeded((float)controlOne().getY()));
     root.addChild("ctwox",(float)controlTwo().getX());
-    root.addChild("ctwoy",(float)layer().flipIfNeeded((float)controlTwo().getY()));
+    root.addChild("ctwoy",layer().flipIfNeeded((float)controlTwo().getY()));
     return root;
   }
 
@@ -257,7 +257,7 @@ public class LXCurveShape extends LXLineShape
     repaint();
     // The edit is recorded before the points are swapped.
     v.selectionManager().addEdit (
-      new LXReversePathEdit (this, (LXInspectorPanel)null, null, v));
+      new LXReversePathEdit (this, null, null, v));
 
     Point2D.Float sp=start();
     // The replace methods swap without rebuilding, so createPath runs once at the end.
@@ -379,12 +379,12 @@ public class LXCurveShape extends LXLineShape
     // to a plain append.
     if (seg == java.awt.geom.PathIterator.SEG_LINETO) {
       test = true;
-      x = (float)coords[0];
-      y = (float)coords[1];
+      x = coords[0];
+      y = coords[1];
     } else if (seg == java.awt.geom.PathIterator.SEG_CUBICTO) {
       test = true;
-      x = (float)coords[4];
-      y = (float)coords[5];
+      x = coords[4];
+      y = coords[5];
     }
 
     if (test == true) {

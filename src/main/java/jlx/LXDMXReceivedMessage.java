@@ -108,7 +108,7 @@ public class LXDMXReceivedMessage {
     if (a >= 0 && a < msglen && b >= 0 && b < msglen) {
       // 16-bit level: coarse 255 and fine 255 give 65535, which is 100.
       double rv = (msg[a] & 0xff)*256.0f;
-      double rvf = (float)(msg[b] & 0xff);
+      double rvf = msg[b] & 0xff;
       rvf = 100.0f * ((rv+rvf) / 65535.0f);
       return (float)rvf;
     } else {

@@ -184,7 +184,7 @@ public class LXDeviceChannel {
    dmxTable().entries().insertElementAt(nte,insert+1);
    // An insert of -1 appends. Otherwise the new entry goes right after index insert and starts one
    // level above that entry.
-   if (insert < dmxTable().entries().size()) nte.setLevel(((LXDMXTableEntry) dmxTable().entries().elementAt(insert)).level()+1f);
+   if (insert < dmxTable().entries().size()) nte.setLevel(dmxTable().entries().elementAt(insert).level()+1f);
   }
  }
  

@@ -34,7 +34,7 @@ public class LXDeviceChannels {
   if (v.size()>0) {
    Enumeration<XMLObject> en = v.elements();
    while (en.hasMoreElements()) {
-    cx = (XMLObject)en.nextElement();
+    cx = en.nextElement();
     LXDeviceChannel nc = new LXDeviceChannel(this,cx);
     channels().addElement(nc);
    }
@@ -310,7 +310,7 @@ public class LXDeviceChannels {
   Vector<LXDeviceChannel> channels = channels();
   int fineOffset = -1;
   LXDeviceChannel cdc,mmdc,fdc;
-  cdc = (LXDeviceChannel) channels.elementAt(os);
+  cdc = channels.elementAt(os);
   mmdc = cdc;
   if (cdc.isFine()) {
     mmdc = deviceChannelForKey(cdc.key(),false);

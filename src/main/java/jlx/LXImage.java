@@ -103,12 +103,12 @@ public class LXImage extends LXShape {
                 if(ih>0) {
                     xo = r.queryOne("<shape><img_size_w>");
                     if(xo != null) {
-                        float originalWidth = (float)xo.getFloatData();
+                        float originalWidth = xo.getFloatData();
                         pw = ( iw )/originalWidth;
                     }
                     xo = r.queryOne("<shape><img_size_h>");
                     if(xo != null) {
-                        float originalHeight = (float)xo.getFloatData();
+                        float originalHeight = xo.getFloatData();
                         ph = ( ih )/originalHeight;
                     }
                  }
@@ -118,22 +118,22 @@ public class LXImage extends LXShape {
         _srcx=0.0f;
         xo = r.queryOne("<shape><srect_x>");
         if(xo!=null) {
-            _srcx = (float) xo.getFloatData() * pw;
+            _srcx = xo.getFloatData() * pw;
         }
         _srcy=0.0f;
         xo = r.queryOne("<shape><srect_y>");
         if(xo!=null) {
-            _srcy = (float) xo.getFloatData() * ph;
+            _srcy = xo.getFloatData() * ph;
         }
         _srcw=0.0f;
         xo = r.queryOne("<shape><srect_w>");
         if(xo!=null) {
-            _srcw = (float)xo.getFloatData() * pw;
+            _srcw = xo.getFloatData() * pw;
         }
         _srch=0.0f;
         xo = r.queryOne("<shape><srect_h>");
         if(xo!=null) {
-            _srch = (float)xo.getFloatData() * ph;
+            _srch = xo.getFloatData() * ph;
         }
         
         // The PDF text is kept even when a bitmap was decoded. It is rasterized at 72 only when no
@@ -428,7 +428,7 @@ public class LXImage extends LXShape {
         Image sii=si.image();
         // create a new image, so the shape is safe.
         setImage(sii.getScaledInstance(sii.getWidth(null), sii.getHeight(null), Image.SCALE_DEFAULT));
-        setEncodedPDFData(((LXImage)s).encodedPDF());
+        setEncodedPDFData(si.encodedPDF());
     }
    
     public static void displayIOReaders() {

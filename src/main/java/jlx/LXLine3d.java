@@ -404,7 +404,7 @@ public void drawToSectionPDF(LXPDFBoxSectionExporter ex, LXSectionLayer sl)
 			return(null);
 			
 		LXLineShape ns = new LXLineShape(container);
-		ns.setWithShape((LXShape) this);
+		ns.setWithShape(this);
 
 		// The line is removed before the insert, so the index still refers to the slot the line
 		// held.

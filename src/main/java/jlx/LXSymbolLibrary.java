@@ -66,7 +66,7 @@ public class LXSymbolLibrary implements LXSymbolProvider
 
 	public LXSymbol symbolAtIndex (int i)
 	{
-		return (LXSymbol) symbols ().elementAt (i);
+		return symbols ().elementAt (i);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class LXSymbolLibrary implements LXSymbolProvider
 		int n = symbols ().size ();
 		for (int i = 0; i < n; i++)
 		{
-			LXSymbol s = (LXSymbol) symbols ().elementAt (i);
+			LXSymbol s = symbols ().elementAt (i);
 			if (sid.equals (s.ident ()))
 			{
 				return i;
@@ -91,7 +91,7 @@ public class LXSymbolLibrary implements LXSymbolProvider
 		int n = symbols ().size ();
 		for (int i = 0; i < n; i++)
 		{
-			LXSymbol s = (LXSymbol) symbols ().elementAt (i);
+			LXSymbol s = symbols ().elementAt (i);
 			if (sid.equals (s.ident ()))
 			{
 				return s;

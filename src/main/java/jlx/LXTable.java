@@ -65,8 +65,8 @@ public class LXTable extends JTable {
 
 
 	public void paintToPDF(Graphics g,LXReport lxr) {
-		TableModel tableModel =  (TableModel) this.getModel();
-		TableColumnModel tableColumnModel = (TableColumnModel) this.getColumnModel();
+		TableModel tableModel =  this.getModel();
+		TableColumnModel tableColumnModel = this.getColumnModel();
 		int rc=tableModel.getRowCount();
 		int cc=this.getColumnCount();
 		int y = 0;
@@ -80,7 +80,7 @@ public class LXTable extends JTable {
 			for(int c=0;c<cc;++c) {
 				Object v = tableModel.getValueAt(r,c);
 				if(v !=null) { 
-					LXReportColumn lxrc=(LXReportColumn)lxr.columns().elementAt(c);
+					LXReportColumn lxrc=lxr.columns().elementAt(c);
 					g.setFont(new Font(lxrc.fontName(), lxrc.fontStyle(),(int)lxrc.fontSize()));
 					// Every non-null cell value must be a String, and every column index needs an
 					// entry in lxr.columns(); otherwise the cast or elementAt throws.
@@ -91,7 +91,7 @@ public class LXTable extends JTable {
 						Enumeration<String> en = vstr.elements();
 						int nny = ny;
 						while (en.hasMoreElements()) {
-							str = (String)en.nextElement();
+							str = en.nextElement();
 							g.drawString(str,x,nny);
 							nny += this.getRowHeight();
 						}
@@ -112,12 +112,12 @@ public class LXTable extends JTable {
 	
 	public void draw2PDF(LXPDFBoxReportExporter ex,LXReport lxr) {
 
-		TableModel tableModel =  (TableModel) this.getModel();
+		TableModel tableModel =  this.getModel();
 		int rc=tableModel.getRowCount();
 		// Drawing starts one report row height down, and restarts there on each new page.
 		float current_y = (float)lxr.rowHeight();
 		for(int r = 0; r < rc; ++r) {
-			float remaining = (float)ex.page_height_for_rows - (current_y+(float)this.getRowHeight(r));
+			float remaining = ex.page_height_for_rows - (current_y+(float)this.getRowHeight(r));
 			// A row that does not fit in what is left of the page moves to a fresh page. This
 			// happens at most once per row, so a row taller than a page is still drawn.
 			if (remaining < 0.0) {
@@ -137,13 +137,13 @@ public class LXTable extends JTable {
 	public float addPDFRow(LXPDFBoxReportExporter ex,LXReport lxr,int r,float y) {
 
 		int cc=this.getColumnCount();
-		TableModel tableModel =  (TableModel) this.getModel();
-		TableColumnModel tableColumnModel = (TableColumnModel) this.getColumnModel();
+		TableModel tableModel =  this.getModel();
+		TableColumnModel tableColumnModel = this.getColumnModel();
 		int x = 0;
 		for(int c=0;c<cc;++c) {
 			String str = (String)tableModel.getValueAt(r,c);
 			if(str != null) { 
-				LXReportColumn lxrc=(LXReportColumn)lxr.columns().elementAt(c);
+				LXReportColumn lxrc=lxr.columns().elementAt(c);
 				Font cfont = new Font(lxrc.fontName(), lxrc.fontStyle(),(int)lxrc.fontSize());
 				int nindex = str.indexOf("\n");
 			
@@ -152,7 +152,7 @@ public class LXTable extends JTable {
 					Enumeration<String> en = vstr.elements();
 					float nny = y;
 					while (en.hasMoreElements()) {
-						str = (String)en.nextElement();
+						str = en.nextElement();
 						ex.drawString(str,x,nny,cfont);
 						// Wrapped lines step by the report row height minus 4; with a row height
 						// of 14, each line sits 10 units below the previous one.
@@ -183,7 +183,7 @@ public class LXTable extends JTable {
 		Font f = new Font("Courier",Font.PLAIN,10);
 		// The border font takes its name from the first report column, so at least one column must
 		// exist.
-		LXReportColumn lxrc=(LXReportColumn)lxr.columns().elementAt(0);
+		LXReportColumn lxrc=lxr.columns().elementAt(0);
 		if (lxrc != null) {
 			f = new Font(lxrc.fontName(),Font.BOLD,10);
 		}

@@ -34,7 +34,7 @@ public class LXChannelPart {
 		ncp.owner = owner;
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel sc = (LXSubchannel)(en.nextElement());
+			LXSubchannel sc = en.nextElement();
 			ncp.subchannels.add((LXSubchannel)sc.clone());
 		}
 		ncp.kind = kind;
@@ -330,7 +330,7 @@ public class LXChannelPart {
 		boolean rv = true;
 		 Enumeration<LXSubchannel> en = subchannels.elements();
 		 while (en.hasMoreElements()) {
-			 LXSubchannel csc = (LXSubchannel)(en.nextElement());
+			 LXSubchannel csc = en.nextElement();
 			 // Every subchannel is patched even after one fails; false means at least one failed.
 			 if (csc.patchAddress(address,level,sc)==false) {
 				 rv = false;
@@ -342,7 +342,7 @@ public class LXChannelPart {
 	int intensityAddress() {
 		Enumeration<LXSubchannel> en = subchannels.elements();
 		while (en.hasMoreElements()) {
-			LXSubchannel csc = (LXSubchannel)(en.nextElement());
+			LXSubchannel csc = en.nextElement();
 			if(csc.subindex==0) {
 				return csc.address;
 			}

@@ -21,7 +21,7 @@ public class LXChannelTemplate {
 		LXChannelTemplate ct = new LXChannelTemplate();
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			ct.addChannelPart((LXChannelPart) cp.clone());
 		}
 		return ct;
@@ -30,7 +30,7 @@ public class LXChannelTemplate {
 	public void addToDataRowArray(Vector<LXChannelSummaryRow> drarr,LXChannelSummaryReport csr) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			// Parts with no subchannels get no summary row.
 			if (cp.subchannels.size()>0) {
 				drarr.add(LXChannelSummaryRow.channelSummaryRowWithPart(cp,csr));
@@ -49,7 +49,7 @@ public class LXChannelTemplate {
 	public void addPatchToArray(Vector<String> arr,Vector<String> larr,int cn, boolean hex) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			cp.addPatchToArray(arr,larr,cn,hex);
 		}
 	}
@@ -57,7 +57,7 @@ public class LXChannelTemplate {
 	public void addExtendedPatchToArray(Vector<String> arr,Vector<String> larr,int cn, boolean hex) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			cp.addExtendedPatchToArray(arr,larr,cn,hex);
 		}
 	}
@@ -67,7 +67,7 @@ public class LXChannelTemplate {
 	public void addEOSLightwrightToString(StringBuffer sb, String channel, int options) {
 		Enumeration<LXChannelPart> en = parts.elements();
 		while (en.hasMoreElements()) {
-			LXChannelPart cp = (LXChannelPart) en.nextElement();
+			LXChannelPart cp = en.nextElement();
 			cp.addEOSLightwrightToString(sb, channel, options);
 		}
 	}
@@ -192,7 +192,7 @@ public class LXChannelTemplate {
 		  int upper = lower + maxAddresses;
 		   Enumeration<LXChannelPart> en = parts.elements();
 		   while (en.hasMoreElements()) {
-			     LXChannelPart ccp = (LXChannelPart)(en.nextElement());
+			     LXChannelPart ccp = en.nextElement();
 			     current = ccp.intensityAddress();
 			     // A negative lower bound disables the upper limit.
 			     if (current > highest && current > lower) {
