@@ -46,7 +46,7 @@ public abstract class LXShape
 	Color _strokeColor = Color.black;
 	boolean _drawFill = true;
 	Color _fillColor = Color.white;
-	int _lineStyle = 0;
+	int _lineStyle = LXLineStyleSolid;
 	boolean _locked = false;
 	boolean _isCreating = false;
 

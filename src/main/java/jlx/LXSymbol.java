@@ -564,25 +564,25 @@ public class LXSymbol
 		lxs.points ().addElement (sp);
 
 		sp = new LXSymbolPoint ();
-		sp.setOp (1);
+		sp.setOp (LXSymbolPoint.LINE);
 		sp.setX (10);
 		sp.setY (-10);
 		lxs.points ().addElement (sp);
 
 		sp = new LXSymbolPoint ();
-		sp.setOp (1);
+		sp.setOp (LXSymbolPoint.LINE);
 		sp.setX (10);
 		sp.setY (10);
 		lxs.points ().addElement (sp);
 
 		sp = new LXSymbolPoint ();
-		sp.setOp (1);
+		sp.setOp (LXSymbolPoint.LINE);
 		sp.setX (-10);
 		sp.setY (10);
 		lxs.points ().addElement (sp);
 
 		sp = new LXSymbolPoint ();
-		sp.setOp (1);
+		sp.setOp (LXSymbolPoint.LINE);
 		sp.setX (-10);
 		sp.setY (-10);
 		lxs.points ().addElement (sp);
@@ -621,27 +621,27 @@ public class LXSymbol
 			else if (seg == PathIterator.SEG_LINETO)
 			{
 				LXSymbolPoint sp = new LXSymbolPoint ();
-				sp.setOp (1);
+				sp.setOp (LXSymbolPoint.LINE);
 				sp.setX (coords[0]);
 				sp.setY (coords[1]);
 				lxs.points ().addElement (sp);
 			}
 			else if (seg == PathIterator.SEG_CUBICTO)
 			{
-				// A cubic becomes three points with ops 4, 5 and 6. Quadratic segments add
-				// nothing.
+				// A cubic becomes three points: control one, control two and the curve end.
+				// Quadratic segments add nothing.
 				LXSymbolPoint sp = new LXSymbolPoint ();
-				sp.setOp (4);
+				sp.setOp (LXSymbolPoint.CONTROL_ONE);
 				sp.setX (coords[0]);
 				sp.setY (coords[1]);
 				lxs.points ().addElement (sp);
 				sp = new LXSymbolPoint ();
-				sp.setOp (5);
+				sp.setOp (LXSymbolPoint.CONTROL_TWO);
 				sp.setX (coords[2]);
 				sp.setY (coords[3]);
 				lxs.points ().addElement (sp);
 				sp = new LXSymbolPoint ();
-				sp.setOp (6);
+				sp.setOp (LXSymbolPoint.CURVE_END);
 				sp.setX (coords[4]);
 				sp.setY (coords[5]);
 				lxs.points ().addElement (sp);
@@ -651,7 +651,7 @@ public class LXSymbol
 			{
 				// close the subpath with a line back to its starting point
 				LXSymbolPoint sp = new LXSymbolPoint ();
-				sp.setOp (1);
+				sp.setOp (LXSymbolPoint.LINE);
 				sp.setX (ax);
 				sp.setY (ay);
 				lxs.points ().addElement (sp);

@@ -45,7 +45,7 @@ public class LXToolbar extends JToolBar {
 			add(b);
 			_buttons.addElement(b);
 		}
-		_buttons.elementAt(0).setSelected(true);
+		_buttons.elementAt(LXView.TOOL_ARROW).setSelected(true);
 	}
 
 	/**
@@ -87,14 +87,14 @@ public class LXToolbar extends JToolBar {
 			g2.translate(x, y);
 			g2.setColor(Color.black);
 			g2.setStroke(new BasicStroke(1.5f));
-			if (_tool == 0) {
+			if (_tool == LXView.TOOL_ARROW) {
 				GeneralPath p = new GeneralPath();
 				p.moveTo(6, 3); p.lineTo(6, 18); p.lineTo(10, 14); p.lineTo(13, 20);
 				p.lineTo(15, 19); p.lineTo(12, 13); p.lineTo(17, 13); p.closePath();
 				g2.fill(p);
-			} else if (_tool == 1) {
+			} else if (_tool == LXView.TOOL_OVAL) {
 				g2.drawOval(3, 6, 16, 11);
-			} else if (_tool == 2) {
+			} else if (_tool == LXView.TOOL_CURVE) {
 				g2.draw(new CubicCurve2D.Float(3, 18, 5, 2, 17, 20, 19, 4));
 			} else {
 				g2.drawLine(3, 18, 19, 4);

@@ -23,7 +23,7 @@ public class LXViewKeyListener extends KeyAdapter {
 		 int kc = e.getKeyCode();
 
 		 if (kc==KeyEvent.VK_ESCAPE) {
-			 view().setNextClickSets(0);
+			 view().setNextClickSets(LXView.TOOL_ARROW);
 			 e.consume();
 		 }
 		 else if (kc==KeyEvent.VK_DELETE) {
