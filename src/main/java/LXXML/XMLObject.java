@@ -118,8 +118,7 @@ public class XMLObject {
 	// a float as plain decimal text (no exponent), e.g. 1.5 or 0.0001
 	static String plainNumber(float f) {
 		if (Float.isNaN(f) || Float.isInfinite(f)) return Float.toString(f);
-		String s = new BigDecimal(Float.toString(f)).stripTrailingZeros().toPlainString();
-		return s;
+		return new BigDecimal(Float.toString(f)).stripTrailingZeros().toPlainString();
 	}
 
 	//finding children//
@@ -191,8 +190,7 @@ public class XMLObject {
 		} catch (NumberFormatException e) {
 		}
 		// "2.0" and the like give their whole part
-		double d = safeParseDouble(s);
-		return (int)d;
+		return (int)safeParseDouble(s);
 	}
 
 	public static float safeParseFloat(String s) {

@@ -308,15 +308,13 @@ public class LXCurveShape extends LXLineShape
     // use mouse coordinates
     LXView.setMouseWasDragged(true);
 
-    float npx = x;
-    float npy = y;
     // The anchor is reset to the mouse on every event, so dx and dy are the step since the last
     // event, not since the press.
-    float dx = npx - (float)LXView.dragAnchor().getX();
-    float dy = npy - (float)LXView.dragAnchor().getY();
+    float dx = x - (float)LXView.dragAnchor().getX();
+    float dy = y - (float)LXView.dragAnchor().getY();
 
     // offset drag anchor
-    LXView.setDragAnchor (npx, npy);
+    LXView.setDragAnchor (x, y);
 
     int ds = LXView.dragState();
 

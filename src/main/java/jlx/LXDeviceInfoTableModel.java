@@ -95,11 +95,10 @@ public class LXDeviceInfoTableModel extends AbstractTableModel {
 				break;
 			
 			case 2: //resolution
-				int slashindex;
 				String rstr = vs;
 				// "2/3" sets fineOffset 3 and resolution 2; without a slash, fineOffset keeps its
 				// old value.
-				if ((slashindex = rstr.indexOf("/")) >= 0) {
+				if (rstr.indexOf("/") >= 0) {
 					String fostr = CTStringUtil.substringAfterSeperator(rstr, "/");
 					rstr = CTStringUtil.substringBeforeSeperator(rstr, "/");
 					dc.fineOffset = XMLObject.safeParseInt(fostr);

@@ -570,68 +570,66 @@ public class LXImage extends LXShape {
      */
     public void replaceSource(float dx, float dy, int how) {
         float oldv=0.0f;
-        float ddx = dx;
-        float ddy = dy;
         repaint();
         if(how==2) {
             beginCropping();
             oldv = _srcx;
-            _srcx += ddx;
+            _srcx += dx;
             int iw=image().getWidth(null);
-            if(_srcx+_srcw-ddx > iw) _srcx=iw-_srcw;
+            if(_srcx+_srcw-dx > iw) _srcx=iw-_srcw;
             if(_srcx<0) _srcx=0;
             else {
-                _srcw -= ddx;
-                setWidth(width() - ddx);
+                _srcw -= dx;
+                setWidth(width() - dx);
                 Point2D.Float loc = location();
-                loc.x += ddx;
+                loc.x += dx;
                 setLocation(loc);
             }
         } else if(how==7) {
             beginCropping();
             oldv = _srcw;
-            _srcw += ddx;
+            _srcw += dx;
             int iw=image().getWidth(null);
             // Keeps the right edge inside the image and the width non-negative. The shape then
             // grows only by the change that was actually applied.
             if(_srcx+_srcw > iw) _srcw=iw-_srcx;
             if(_srcw<0) _srcw=0;
-            ddx = _srcw - oldv;
-            setWidth(width() + ddx);
+            dx = _srcw - oldv;
+            setWidth(width() + dx);
         } else if(how==4) {
             beginCropping();
             oldv=_srch;
 
-            _srch -= ddy;
+            _srch -= dy;
             if(_srch<0) _srch=0;
             
             int ih=image().getHeight(null);
             if(_srch+_srcy > ih) _srch=ih-_srcy;
             
-            ddy = _srch - oldv;
-            setHeight(height() + ddy);
+            dy = _srch - oldv;
+            setHeight(height() + dy);
 
             Point2D.Float loc = location();
-            loc.y -= ddy;
+            loc.y -= dy;
             setLocation(loc);
         } else if(how==5) {
             beginCropping();
             oldv=_srcy;
-            _srcy -= ddy;
-            ddy = _srcy - oldv;
+            _srcy -= dy;
+            dy = _srcy - oldv;
             
             int ih=image().getHeight(null);
-            // A move that would push the crop past the image height is undone, and ddy becomes 0
+            // A move that would push the crop past the image height is undone, and dy becomes 0
             // so the size stays as it is.
-            if(_srcy + _srch - ddy > ih) {
+            if(_srcy + _srch - dy > ih) {
                 _srcy=oldv;
-                ddy = 0;
+                dy = 0;
             }
             if(_srcy<0) {
                 _srcy=0;
             } else {
-                _srch -= ddy;
-                setHeight(height() - ddy);
+                _srch -= dy;
+                setHeight(height() - dy);
             }
         }
         repaint();
@@ -800,7 +798,6 @@ public class LXImage extends LXShape {
                     v.selectionManager().offsetSelection(dx,dy);
             } else {
                 if(document().reshapePathsMode() && rotation() == 0.0f) { // only for images with no rotation.
-                    isCropped();
                     replaceSource(dx,dy,ds);
                 } else {
                     LXSelectionLocationProperty slp = new LXSelectionLocationProperty("dloc",dx,dy,ds,constrain);
@@ -854,17 +851,13 @@ public class LXImage extends LXShape {
                 _srcx += d;
                 _srcw -= d;
                 
-                float w = width();
-                w = w-d;
-                setWidth(w);
+                setWidth(width() - d);
         }
         if(key.equals("crop_r")) {
             beginCropping();
                 float d = XMLObject.safeParseFloat(value) - (_srcx + _srcw);
                 _srcw += d;
-                float w = width();
-                w = w+d;
-                setWidth(w);
+                setWidth(width() + d);
         }
         // Top is _srcy+_srch because source y runs bottom-up. Raising it extends the crop upward
         // and makes the shape taller.
@@ -872,9 +865,7 @@ public class LXImage extends LXShape {
             beginCropping();
                 float d = XMLObject.safeParseFloat(value) - (_srcy + _srch);
                 _srch += d;
-                float h = height();
-                h = h+d;
-                setHeight(h);
+                setHeight(height() + d);
         }
         // Raising the bottom edge moves _srcy up, shrinking _srch and the height by the same
         // amount.
@@ -883,9 +874,7 @@ public class LXImage extends LXShape {
                 float d = XMLObject.safeParseFloat(value) - _srcy;
                 _srcy += d;
                 _srch -= d;
-                float h = height();
-                h = h-d;
-                setHeight(h);
+                setHeight(height() - d);
         }
         return super.setValueForKey(key,  value);
     }

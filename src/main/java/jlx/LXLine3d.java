@@ -114,10 +114,8 @@ public class LXLine3d extends LXLineShape {
         public float lowerZ() { return (_startz > _endz) ? _endz : _startz; }
 
     public void offsetZ(float dz) {
-        float z = startZ() + dz;
-        setStartZ(z);
-        z = endZ() + dz;
-        setEndZ(z);
+        setStartZ(startZ() + dz);
+        setEndZ(endZ() + dz);
     }
 
     //

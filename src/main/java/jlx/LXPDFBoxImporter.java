@@ -26,7 +26,7 @@ public class LXPDFBoxImporter {
         try {
             document = Loader.loadPDF( new File(filePath) );
         } catch(Exception ex) {
-            parseError = false;
+            parseError = true;
         }
 
         if(parseError == false && document != null) {
@@ -62,7 +62,7 @@ public class LXPDFBoxImporter {
         try {
             document = Loader.loadPDF( pdfbytes );
         } catch(Exception ex) {
-            parseError = false;
+            parseError = true;
         }
 
         if(parseError == false && document != null) {

@@ -247,8 +247,7 @@ public static double distanceSquaredPointToPoint(LXPoint3d pta,LXPoint3d ptb) {
 		double c2 = distanceSquaredPointToPoint(pta,ptb);
 		// Example: pto at the origin, pta (2,0,0), ptb (0,1,0) gives b 2 and c2 5, so (1 + 4 - 5)
 		// / 4 = 0 and the angle is pi/2.
-		double t = Math.acos(((1 + (b * b)) - c2) / (2 * b));
-		return t;
+		return Math.acos(((1 + (b * b)) - c2) / (2 * b));
 	}
 	
 	public static LXPoint3d pointAtCenterOfPoints(LXPoint3d pta,LXPoint3d ptb) {

@@ -162,10 +162,7 @@ public class LXOBJImportOptionsDialog extends JDialog {
    * For example, "150" gives 1.5 and "25" gives 0.25.
    */
   public float scale() {
-    float f;
-    String s = _scalefield.getText();
-    f = XMLObject.safeParseFloat(s);
-    return (f / 100.0f);
+    return (XMLObject.safeParseFloat(_scalefield.getText()) / 100.0f);
   }
 
   /**
