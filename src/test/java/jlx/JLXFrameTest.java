@@ -1,4 +1,4 @@
-// Window jobs of the main window (W1-W5, W7, W8, W11), run under Xvfb through the view's listeners and the menus.
+// The main window, run under Xvfb through the view's listeners and the menus.
 package jlx;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -95,7 +95,7 @@ class JLXFrameTest {
 	Vector<LXShape> sel() { return v.selectionManager().selection(); }
 
 	@Test
-	void w1StartOpensWindowWithSettingsColoursAndOSC() throws Exception {
+	void startOpensWindowWithSettingsColoursAndOSC() throws Exception {
 		File s = new File(dir, "s.properties");
 		Files.writeString(s.toPath(), "lxxPNGImageFormat=y\noscHost=127.0.0.1\noscPort=9999\noscSendDimmers=y\n");
 		System.setProperty("jlx.settings", s.getPath());
@@ -120,7 +120,7 @@ class JLXFrameTest {
 	}
 
 	@Test
-	void w2ToolsCreateShapesSelectedAndInspected() throws Exception {
+	void toolsCreateShapesSelectedAndInspected() throws Exception {
 		key(KeyEvent.VK_2, '2', 0);
 		assertEquals(1, f.toolbar().selectedTool());
 		drag(100, 100, 150, 130, 0);
@@ -159,7 +159,7 @@ class JLXFrameTest {
 	}
 
 	@Test
-	void w3SelectDragNudgeDeleteWithUndo() throws Exception {
+	void selectDragNudgeDeleteWithUndo() throws Exception {
 		key(KeyEvent.VK_2, '2', 0);
 		drag(100, 100, 160, 140, 0);
 		LXShape o = objs().elementAt(0);
@@ -190,7 +190,7 @@ class JLXFrameTest {
 	}
 
 	@Test
-	void w4InspectorSetsValuesUndoablyAndKeysFocusOrHideFields() throws Exception {
+	void inspectorSetsValuesUndoablyAndKeysFocusOrHideFields() throws Exception {
 		key(KeyEvent.VK_4, '4', 0);
 		drag(10, 10, 60, 10, 0);
 		LXLine3d l = (LXLine3d)objs().elementAt(0);
@@ -227,7 +227,7 @@ class JLXFrameTest {
 	}
 
 	@Test
-	void w5ShapeCommandsAndReshapeMode() throws Exception {
+	void shapeCommandsAndReshapeMode() throws Exception {
 		key(KeyEvent.VK_3, '3', 0);
 		drag(100, 100, 200, 150, 0);
 		LXCurveShape c = (LXCurveShape)objs().elementAt(0);
@@ -270,7 +270,7 @@ class JLXFrameTest {
 	}
 
 	@Test
-	void w7ImportOBJAddsLayerOnOKOnly() throws Exception {
+	void importOBJAddsLayerOnOKOnly() throws Exception {
 		File obj = new File(dir, "t.obj");
 		Files.writeString(obj.toPath(), "v 0 0 0\nv 10 0 0\nv 0 10 0\nf 1 2 3\n");
 		importOBJ(obj, "OK");
@@ -285,7 +285,7 @@ class JLXFrameTest {
 	}
 
 	@Test
-	void w8ImportImagePdfAndUnreadable() throws Exception {
+	void importImagePdfAndUnreadable() throws Exception {
 		File png = new File(dir, "a.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB), "png", png);
 		File pdf = new File(dir, "a.pdf");
@@ -312,7 +312,7 @@ class JLXFrameTest {
 	}
 
 	@Test
-	void w11SymbolPaletteTooltipsAndCellSize() throws Exception {
+	void symbolPaletteTooltipsAndCellSize() throws Exception {
 		LXSymbolLibrary lib = new LXSymbolLibrary(XMLObject.readXML(JLXFrame.class.getResourceAsStream("/jlx/symbols.xml"), null));
 		LXSymbolPalettePanel p = f.palette();
 		MouseEvent e = new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, 20, 20, 0, false);

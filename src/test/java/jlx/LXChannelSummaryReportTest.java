@@ -17,7 +17,7 @@ import velvedex.LXChannelPart;
 import velvedex.LXChannelTemplate;
 import velvedex.VelveDexSetup;
 
-// The channel summary report in a table and in a PDF (C6).
+// The channel summary report in a table and in a PDF.
 class LXChannelSummaryReportTest {
 	// One template per note, at channels 1, 2, ..., each with one intensity part.
 	static VelveDexSetup setup(String... notes) {

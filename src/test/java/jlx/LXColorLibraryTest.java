@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C3: the colour library from the shipped resource and a user file, lookups, matching and mixes.
+ * The colour library from the shipped resource and a user file, lookups, matching and mixes.
  */
 class LXColorLibraryTest {
 

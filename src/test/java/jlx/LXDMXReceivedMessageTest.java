@@ -7,7 +7,7 @@ import java.net.InetAddress;
 import org.junit.jupiter.api.Test;
 
 /**
- * C4: a received DMX universe: read, copy, merge, levels, source ids, sequence check.
+ * A received DMX universe: read, copy, merge, levels, source ids, sequence check.
  */
 class LXDMXReceivedMessageTest {
 

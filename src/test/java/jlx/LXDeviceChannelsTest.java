@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import LXXML.XMLObject;
 
-// Device profiles (C1) and device levels sent as OSC (C2).
+// Device profiles and device levels sent as OSC.
 class LXDeviceChannelsTest {
 	static final String PROFILE = "<dchans name=\"Spot\">"
 		+ "<devicechan><os>0</os><min>0</min><max>100</max><key>intensity</key></devicechan>"

@@ -1,4 +1,4 @@
-// Save and Open (W6) and Export PDF (W9) of a document through the main window's own calls.
+// Save and Open and Export PDF of a document through the main window's own calls.
 package jlx;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -61,7 +61,7 @@ class LXDocumentTest {
 	}
 
 	@Test
-	void w6SaveAndOpenKeepShapesLayersAndData() throws Exception {
+	void saveAndOpenKeepShapesLayersAndData() throws Exception {
 		oval(l, 10, 20, Color.red);
 		LXCurveShape c = new LXCurveShape(l);
 		c.setStart(100, 100);
@@ -156,7 +156,7 @@ class LXDocumentTest {
 	}
 
 	@Test
-	void w9ExportPdfOnePageShownLayersDimmedLighter() throws Exception {
+	void exportPdfOnePageShownLayersDimmedLighter() throws Exception {
 		oval(l, 100, 100, Color.black);
 		LXLayer dim = new LXLayer(doc.layers());
 		doc.layers().addLayer(dim);

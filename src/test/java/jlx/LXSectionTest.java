@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import lxgl.LXGLQuadFace;
 
 /**
- * W10 View > Section (section geometry, order and PDF), and the rules it rests on: order of a
+ * View > Section (section geometry, order and PDF), and the rules it rests on: order of a
  * reversed section, crosses for level lines, page coordinates, fonts falling back to the Standard 14.
  */
 public class LXSectionTest {

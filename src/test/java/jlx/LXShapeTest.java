@@ -10,7 +10,8 @@ import java.awt.image.BufferedImage;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-// C9 and the shape rules the window jobs rest on: handles, dragging, lock, undo, XML
+// Other shape calls (EOS magic sheet items, SVG, mirroring, transforms) and the shape rules the
+// window rests on: handles, dragging, lock, undo, XML
 class LXShapeTest {
 
 	static LXLayer layer() {

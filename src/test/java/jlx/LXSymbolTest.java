@@ -9,7 +9,7 @@ import java.awt.geom.*;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-// C8: symbols from the palette resource, from a path shape, as paths and as groups; point ops
+// Symbols from the palette resource, from a path shape, as paths and as groups; point ops
 class LXSymbolTest {
 
 	static Vector<Integer> segs(GeneralPath p) {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import jlx.*;
 
-// C7: 3D geometry of lines and faces, and the string forms of the GL faces.
+// 3D geometry of lines and faces, and the string forms of the GL faces.
 class LXGLGeometryTest {
 
 	static void near(double x, double y, double z, LXPoint3d p) {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import jlx.LXDatabaseManager;
 
-// Channel templates, parts and subchannels (C5).
+// Channel templates, parts and subchannels.
 class LXChannelTemplateTest {
 	static LXDatabaseManager dbm = new LXDatabaseManager();
 
