@@ -72,12 +72,12 @@ public class LXOBJImportOptionsDialog extends JDialog {
     _scalefield.setText("100");
     getContentPane().add(_scalefield);
 
-    JLabel label = new JLabel();
-    label.setText("Scale:");
-    label.setHorizontalAlignment(SwingConstants.RIGHT);
-    label.setSize(new Dimension(75, 25));
-    label.setLocation(new Point(20, 20));
-    getContentPane().add(label);
+    JLabel scaleLabel = new JLabel();
+    scaleLabel.setText("Scale:");
+    scaleLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    scaleLabel.setSize(new Dimension(75, 25));
+    scaleLabel.setLocation(new Point(20, 20));
+    getContentPane().add(scaleLabel);
 
     Vector<String> items = new Vector<String>();
 
@@ -100,12 +100,12 @@ public class LXOBJImportOptionsDialog extends JDialog {
     _jcbForward.setSelectedIndex(4);
     getContentPane().add(_jcbForward);
 
-    JLabel label1 = new JLabel();
-    label1.setText("Forward:");
-    label1.setHorizontalAlignment(SwingConstants.RIGHT);
-    label1.setSize(new Dimension(75, 25));
-    label1.setLocation(new Point(20, 48));
-    getContentPane().add(label1);
+    JLabel forwardLabel = new JLabel();
+    forwardLabel.setText("Forward:");
+    forwardLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    forwardLabel.setSize(new Dimension(75, 25));
+    forwardLabel.setLocation(new Point(20, 48));
+    getContentPane().add(forwardLabel);
 
     _jcbUp.setFont(GraphicUtil.sansFontWithSize(9));
     _jcbUp.setSize(new Dimension(75, 20));
@@ -114,24 +114,24 @@ public class LXOBJImportOptionsDialog extends JDialog {
     _jcbUp.setSelectedIndex(2);
     getContentPane().add(_jcbUp);
 
-    JLabel label2 = new JLabel();
-    label2.setText("Up:");
-    label2.setHorizontalAlignment(SwingConstants.RIGHT);
-    label2.setSize(new Dimension(75, 25));
-    label2.setLocation(new Point(20, 73));
-    getContentPane().add(label2);
+    JLabel upLabel = new JLabel();
+    upLabel.setText("Up:");
+    upLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    upLabel.setSize(new Dimension(75, 25));
+    upLabel.setLocation(new Point(20, 73));
+    getContentPane().add(upLabel);
 
     _jcbInvertx = new JCheckBox();
     _jcbInvertx.setSize(new Dimension(75, 20));
     _jcbInvertx.setLocation(new Point(100, 100));
     getContentPane().add(_jcbInvertx);
 
-    JLabel label3 = new JLabel();
-    label3.setText("Invert X:");
-    label3.setHorizontalAlignment(SwingConstants.RIGHT);
-    label3.setSize(new Dimension(75, 25));
-    label3.setLocation(new Point(20, 98));
-    getContentPane().add(label3);
+    JLabel invertxLabel = new JLabel();
+    invertxLabel.setText("Invert X:");
+    invertxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+    invertxLabel.setSize(new Dimension(75, 25));
+    invertxLabel.setLocation(new Point(20, 98));
+    getContentPane().add(invertxLabel);
 
     JButton okbutton = new JButton("OK");
     okbutton.addActionListener(new ActionListener() {
