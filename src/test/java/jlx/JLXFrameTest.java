@@ -37,6 +37,10 @@ class JLXFrameTest {
 	JLXFrame f;
 	LXView v;
 
+	// MouseEvent's class set-up takes the AWT lock, which the X event thread holds while it waits for
+	// that set-up: it is done here, before a window of this class can get X events.
+	static { new MouseEvent(new JButton(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false); }
+
 	interface Step { void run() throws Exception; }
 
 	static void edt(Step s) throws Exception {
